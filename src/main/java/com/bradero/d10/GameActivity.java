@@ -35,6 +35,7 @@ import org.bradero.lib.GF2Activity;
 import org.bradero.lib.GF2EditText;
 import org.bradero.lib.GF2GLSurfaceView;
 import org.bradero.lib.GF2Renderer;
+import org.bradero.util.Facebook;
 
 public class GameActivity extends GF2Activity {
 	protected AbsoluteLayout			m_MainView;
@@ -68,6 +69,7 @@ public class GameActivity extends GF2Activity {
 		base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 
 		super.onCreate(savedInstanceState);
+		Facebook.Init(this);
 
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -226,7 +228,7 @@ public class GameActivity extends GF2Activity {
 				GDPRConsent.getInstance().requestConsent(this);
 			}
 		}
-		
+		Facebook.OnActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**

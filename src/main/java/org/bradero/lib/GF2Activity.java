@@ -95,6 +95,7 @@ public class GF2Activity extends BaseGameActivity {
     private AudioManager audio;
 
     public static String m_DataFileName = "";
+    public static String externalOBBDir = "";
 
     public static String TAG = "GF2Activity";
 
@@ -513,7 +514,7 @@ public class GF2Activity extends BaseGameActivity {
     }
 
     public static void showMessageBox(final String title, final String message) {
-
+        handler.sendMessage(Message.obtain(handler, HANDLER_SHOW_DIALOG, new DialogMessage(title, message)));
     }
 
     /**
