@@ -96,46 +96,32 @@ public class GF2GLSurfaceView extends GLSurfaceView {
 		}
 		// The pointer that went down or up; moves and cancels carry every pointer.
 		final int index = event.getActionIndex();
+		final int action = event.getActionMasked();
 
-		switch (event.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-			case MotionEvent.ACTION_POINTER_DOWN:
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
+		queueEvent(new Runnable() {
+			@Override
+			public void run() {
+				switch (action) {
+					case MotionEvent.ACTION_DOWN:
+					case MotionEvent.ACTION_POINTER_DOWN:
 						mRenderer.handleActionDown(ids[index], xs[index], ys[index]);
-					}
-				});
-				break;
+						break;
 
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_POINTER_UP:
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_POINTER_UP:
 						mRenderer.handleActionUp(ids[index], xs[index], ys[index]);
-					}
-				});
-				break;
+						break;
 
-			case MotionEvent.ACTION_MOVE:
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
+					case MotionEvent.ACTION_MOVE:
 						mRenderer.handleActionMove(ids, xs, ys);
-					}
-				});
-				break;
+						break;
 
-			case MotionEvent.ACTION_CANCEL:
-				queueEvent(new Runnable() {
-					@Override
-					public void run() {
+					case MotionEvent.ACTION_CANCEL:
 						mRenderer.handleActionCancel(ids, xs, ys);
-					}
-				});
-				break;
-		}
+						break;
+				}
+			}
+		});
 		return true;
 	}
 }

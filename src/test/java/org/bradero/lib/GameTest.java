@@ -480,6 +480,18 @@ public class GameTest {
 	}
 
 	@Test
+	public void facebookTracksLevelsAboveZeroAndPurchases() {
+		launch();
+		Facebook.TrackLevelCompleted(0);
+		Facebook.TrackLevelCompleted(3);
+		Facebook.TrackPurchase("com.d10gp.fullgame", 0.99, "EUR");
+		List<String> facebook = log("Facebook");
+		assertEquals("logEvent fb_mobile_level_achieved Bundle[{fb_level=3}]", facebook.get(facebook.size() - 2));
+		assertEquals("logPurchase 0.99 EUR", facebook.get(facebook.size() - 1));
+		assertEquals(1, facebook.stream().filter(line -> line.startsWith("logEvent")).count());
+	}
+
+	@Test
 	public void messageBoxShowsADialogWithOk() {
 		launch();
 		GF2Activity.showMessageBox("Saved", "Your game was saved.");
