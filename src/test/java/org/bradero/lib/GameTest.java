@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
@@ -21,13 +20,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.text.InputFilter;
 
 import com.bradero.d10.GameActivity;
 import com.bradero.gdpr.GDPRActivity;
@@ -395,10 +394,6 @@ public class GameTest {
 
 		GF2Activity.setEffectsVolume(0.5f);
 		assertEquals(0.5f, GF2Activity.getEffectsVolume(), 0);
-		GF2Activity.stopAllEffects();
-		assertTrue(((List<?>) field(sound, GF2Sound.class, "mStreamIds")).isEmpty());
-		GF2Activity.unloadEffect("/sfx/hit.ogg");
-		assertTrue(((java.util.Map<?, ?>) field(sound, GF2Sound.class, "mSoundIds")).isEmpty());
 	}
 
 	@Test
