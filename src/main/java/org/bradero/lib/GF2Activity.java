@@ -426,7 +426,13 @@ public class GF2Activity extends BaseGameActivity {
                     File fd = new File(externalFilesDir);
                     fd.mkdirs();
 
-                    OutputStream output = new FileOutputStream(file);
+                    OutputStream output;
+                    try {
+                        output = new FileOutputStream(file);
+                    } catch (FileNotFoundException e) {
+                        input.close();
+                        throw e;
+                    }
 
                     byte data[] = new byte[1024];
                     long total = 0;
