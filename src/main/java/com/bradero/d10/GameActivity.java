@@ -162,11 +162,9 @@ public class GameActivity extends GF2Activity {
 
 		InneractiveAdManager.setGdprConsent(true);
 
-		String gdprConsentString = "myGdprConsentString";
-		InneractiveAdManager.setGdprConsentString(gdprConsentString);
+		InneractiveAdManager.setGdprConsentString("myGdprConsentString");
 
-		String sampleUSPrivacString = "1YNN";
-		InneractiveAdManager.setUSPrivacyString(sampleUSPrivacString);
+		InneractiveAdManager.setUSPrivacyString("1YNN");
 
 
 		IronSource.setConsent(true);
@@ -291,8 +289,8 @@ public class GameActivity extends GF2Activity {
 	}
 	
 	/**
-	 * Wi-Fi downloads straight away. Mobile data first asks the user (1009). No connection offers
-	 * quit or retry (1008).
+	 * Wi-Fi downloads straight away. Mobile data first asks the user (HANDLER_SHOW_NO_WIFI). No
+	 * connection offers quit or retry (HANDLER_SHOW_NO_CONNECTION).
 	 */
 	private void handleFileDownload(String fileName) {
 		
@@ -304,14 +302,14 @@ public class GameActivity extends GF2Activity {
 	        downloadFile(fileName);
         }
 		else {
-			NetworkInfo networkInfo_1 = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			if (networkInfo_1 != null && networkInfo_1.isConnected()) { // Mobile connection	
+			NetworkInfo mobileNetworkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			if (mobileNetworkInfo != null && mobileNetworkInfo.isConnected()) { // Mobile connection	
 				// Intreaba user daca vrea sa downloadeze fisierul
-				Message m = Message.obtain(GF2Activity.handler, 1009);
+				Message m = Message.obtain(GF2Activity.handler, HANDLER_SHOW_NO_WIFI);
 				GF2Activity.handler.sendMessage(m);
 			} else {	// No connection
 				// Intreaba user daca vrea sa mai incerce downloadul
-				Message m = Message.obtain(GF2Activity.handler, 1008);
+				Message m = Message.obtain(GF2Activity.handler, HANDLER_SHOW_NO_CONNECTION);
 				GF2Activity.handler.sendMessage(m);
 			}
 		}
@@ -321,7 +319,7 @@ public class GameActivity extends GF2Activity {
 	protected void showYesNoMessage(int message_type) {
 		// In this dialog Positive is Quit and Negative is Retry, the reverse of the other dialogs.
 		// Retry runs the whole network check again.
-		if(message_type == 1008) {
+		if(message_type == HANDLER_SHOW_NO_CONNECTION) {
 			DialogInterface.OnClickListener ynListener = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -344,7 +342,7 @@ public class GameActivity extends GF2Activity {
 			builder.show();
 			
 			
-		} else if (message_type == 1009) {
+		} else if (message_type == HANDLER_SHOW_NO_WIFI) {
 			DialogInterface.OnClickListener ynListener = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -365,7 +363,7 @@ public class GameActivity extends GF2Activity {
 			builder.setMessage(getString(R.string.text_no_wifi)).setPositiveButton(getString(R.string.text_yes), ynListener)
 																					  .setNegativeButton(getString(R.string.text_no), ynListener);
 			builder.show();
-		} else if(message_type == 1011) {
+		} else if(message_type == HANDLER_SHOW_NOT_MOUNTED) {
 			DialogInterface.OnClickListener ynListener = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -380,7 +378,7 @@ public class GameActivity extends GF2Activity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getString(R.string.text_not_mounted)).setNeutralButton(getString(R.string.text_quit), ynListener);
 			builder.show();
-		} else if(message_type == 1010) {
+		} else if(message_type == HANDLER_SHOW_NOT_ENOUGH_FREE_SPACE) {
 			DialogInterface.OnClickListener ynListener = new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
@@ -405,13 +403,13 @@ public class GameActivity extends GF2Activity {
 	}
 	private void downloadFile(String fileName) {
 		// The download starts only when external storage is mounted writable. Otherwise message
-		// 1011 leads to the quit dialog.
+		// HANDLER_SHOW_NOT_MOUNTED leads to the quit dialog.
 		if (sdCardAvailable()) {
 			downloadFileTask = new DownloadFile();
 			downloadFileTask.execute(new String[] {
 					""});
 		} else {
-			Message m = Message.obtain(GF2Activity.handler, 1011);
+			Message m = Message.obtain(GF2Activity.handler, HANDLER_SHOW_NOT_MOUNTED);
 			GF2Activity.handler.sendMessage(m);
 		}
 	}
@@ -451,10 +449,7 @@ public class GameActivity extends GF2Activity {
 
         // Any nonzero reqGlEsVersion passes, so only a device that reports no GLES version is
         // rejected.
-        final boolean supportsES2 = (configurationInfo.reqGlEsVersion > 0x00000);
-
-
-        return supportsES2;
+        return configurationInfo.reqGlEsVersion > 0;
     }
     
     @Override
