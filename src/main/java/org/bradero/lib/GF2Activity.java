@@ -127,8 +127,7 @@ public class GF2Activity extends BaseGameActivity {
             // The first call opens and caches a connection. Later calls reuse m_Connection and
             // ignore filename.
             if (m_Connection == null) {
-                URL url = null;
-                url = new URL(filename);
+                URL url = new URL(filename);
                 m_Connection = url.openConnection();
                 m_Connection.setUseCaches(false);
             }
@@ -177,8 +176,6 @@ public class GF2Activity extends BaseGameActivity {
     //****************************END JNI FUNCTIONS
 
     public static void updateAchievement(String achievementId, float percentComplete) {
-        final String acId = achievementId;
-        final float percVal = percentComplete;
         // Like the other static entry points that call get() without a check, this requires a live
         // activity registered by onCreate.
         final GF2Activity activity = mainActivity.get();
@@ -186,9 +183,9 @@ public class GF2Activity extends BaseGameActivity {
             public void run() {
                 if (activity.isSignedIn()) {
                     // Values below 100 send nothing. Only 100 or more unlocks the achievement.
-                    if (percVal < 100) {
+                    if (percentComplete < 100) {
                     } else {
-                        Games.Achievements.unlock(activity.getApiClient(), acId);
+                        Games.Achievements.unlock(activity.getApiClient(), achievementId);
                     }
                 }
             }
@@ -311,9 +308,7 @@ public class GF2Activity extends BaseGameActivity {
         @Override
         protected String doInBackground(String... sUrl) {
             String mErrorMessage = null;
-            Message topLevelMessage = null;
-
-            topLevelMessage = Message.obtain(handler, MESSAGE_CONNECTING_STARTED, 0, 0, sUrl[0]);
+            Message topLevelMessage = Message.obtain(handler, MESSAGE_CONNECTING_STARTED, 0, 0, sUrl[0]);
             handler.sendMessage(topLevelMessage);
 
             // Placeholder salt; supply the app's own 20 random bytes
@@ -394,12 +389,10 @@ public class GF2Activity extends BaseGameActivity {
                 }
             } else {
                 try {
-                    URL url = null;
-
                     // If getFileSize already ran, the connection it opened stays in use. Either
                     // way the connection is created with caching off.
                     if (m_Connection == null) {
-                        url = new URL(m_Url);
+                        URL url = new URL(m_Url);
                         m_Connection = url.openConnection();           // Opening a connection to the url
                         m_Connection.setUseCaches(false);
                     }
@@ -423,8 +416,8 @@ public class GF2Activity extends BaseGameActivity {
                     // This reads from a fresh stream opened on the connection's URL, not from the
                     // connection's own input stream.
                     InputStream input = new BufferedInputStream(m_Connection.getURL().openStream());
-                    File fd = new File(externalFilesDir);
-                    fd.mkdirs();
+                    File saveDir = new File(externalFilesDir);
+                    saveDir.mkdirs();
 
                     OutputStream output;
                     try {
@@ -437,15 +430,14 @@ public class GF2Activity extends BaseGameActivity {
                     byte data[] = new byte[1024];
                     long total = 0;
                     int count;
-                    Boolean renameNow = false;
+                    boolean downloadFailed = false;
 
                     try {
                         while ((count = input.read(data)) != -1) {
                             total += count;
                             // Progress is reported in the same KB unit as the maximum given in
                             // MESSAGE_DOWNLOAD_STARTED.
-                            int x = (int) (total / 1024);
-                            publishProgress(x);
+                            publishProgress((int) (total / 1024));
                             output.write(data, 0, count);
                             // Each read is at most 1024 bytes, so this adds at least 1 ms per
                             // chunk. A 100 MB file is about 102,400 chunks, which adds at least
@@ -454,7 +446,7 @@ public class GF2Activity extends BaseGameActivity {
                         }
                     } catch (Exception e) {
                         Log.e("%s", e.toString());
-                        renameNow = true;
+                        downloadFailed = true;
                     }
 
                     output.flush();
@@ -463,7 +455,7 @@ public class GF2Activity extends BaseGameActivity {
 
                     // The file is renamed and completion reported only when the whole copy
                     // succeeded. Otherwise the bad-URL error message is posted.
-                    if (!renameNow) {
+                    if (!downloadFailed) {
                         file.renameTo(new File(saveFilePath));
                         m = Message.obtain(handler, MESSAGE_DOWNLOAD_COMPLETE);
                         handler.sendMessage(m);
@@ -614,7 +606,7 @@ public class GF2Activity extends BaseGameActivity {
 
         // Runtime permission requests exist only from API 23 (M) on. Earlier versions grant the
         // permission at install time.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 // No explanation needed, we can request the permission.
@@ -839,26 +831,25 @@ public class GF2Activity extends BaseGameActivity {
         };
 
 
-        initUI ui = new initUI(this);
+        new initUI(this);
     }
 
     protected void setPackageName(String packageName) {
         GF2Activity.packageName = packageName;
-        final String packageNameCpy = packageName;
         ApplicationInfo ai;
-        PackageManager md = getApplication().getPackageManager();
+        PackageManager packageManager = getApplication().getPackageManager();
 
         try {
             // A missing package throws a RuntimeException and stops startup.
-            ai = md.getApplicationInfo(packageNameCpy, 0);
+            ai = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             throw new RuntimeException("Unable to locate assets, aborting...");
         }
-        String s = ai.sourceDir; // APK file full path
-        Log.w("apk path", s);
+        String apkPath = ai.sourceDir; // APK file full path
+        Log.w("apk path", apkPath);
         // Native code receives the APK's full path from ApplicationInfo.sourceDir.
-        nativeSetPaths(s);
+        nativeSetPaths(apkPath);
     }
 
     public static void InAppPurchaseBuy(String label) {
@@ -866,7 +857,7 @@ public class GF2Activity extends BaseGameActivity {
     }
 
     public static void inAppPurchaseSetupStatic() {
-        android.util.Log.d(TAG, "inAppPurchaseSetupStatic() called..");
+        Log.d(TAG, "inAppPurchaseSetupStatic() called..");
         // The setup call is skipped when the activity is gone. Otherwise it runs on the UI thread.
         final GF2Activity activity = mainActivity.get();
 
@@ -918,10 +909,10 @@ public class GF2Activity extends BaseGameActivity {
      * Plays an Audio file as a background music.
      *
      * @param fileName:  background audio file name (or path) to be played
-     * @param isLOOPing: Whether repeat playing the audio or not
+     * @param isLooping: Whether repeat playing the audio or not
      */
-    public static void playBackgroundMusic(String fileName, boolean isLOOPing) {
-        backgroundMusicPlayer.playBackgroundMusic(fileName, isLOOPing);
+    public static void playBackgroundMusic(String fileName, boolean isLooping) {
+        backgroundMusicPlayer.playBackgroundMusic(fileName, isLooping);
     }
 
     public static void preloadBackgroundMusic(String filePath) {
@@ -956,8 +947,8 @@ public class GF2Activity extends BaseGameActivity {
         return backgroundMusicPlayer.getBackgroundVolume();
     }
 
-    public static int playEffect(String fileName, boolean isLOOPing) {
-        return soundPlayer.playEffect(fileName, isLOOPing);
+    public static int playEffect(String fileName, boolean isLooping) {
+        return soundPlayer.playEffect(fileName, isLooping);
     }
 
     public static void pauseEffect(int id) {
