@@ -16,7 +16,7 @@ public class GF2Renderer implements GLSurfaceView.Renderer {
 	 * Nanoseconds per millisecond, used to turn a nanosecond gap into the milliseconds
 	 * Thread.sleep takes.
 	 */
-	private final static long NANOSECONDSPERMINISECOND = 1000000;
+	private final static long NANOSECONDSPERMILLISECOND = 1000000;
 	/**
 	 * One frame at 60 fps: 1/60 s truncates to 16,666,666 ns.
 	 */
@@ -105,7 +105,7 @@ public class GF2Renderer implements GLSurfaceView.Renderer {
 			try {
 				// Prevent Java VM to consume CPU
 				Thread.sleep((GF2Renderer.animationInterval - interval) * 2
-						/ GF2Renderer.NANOSECONDSPERMINISECOND);
+						/ GF2Renderer.NANOSECONDSPERMILLISECOND);
 			} catch (Exception e) { }
 		}
 		// Taken before the sleep, so the next frame's interval includes this frame's sleep.
